@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.app.AlertDialog;
+
+class DownloadConfirmRunnable implements Runnable {
+    final DownloadTask task;
+
+    @Override
+    public void run() {
+        if (task.download.activity.hiddenFlag) {
+        } else {
+            task.startDownload();
+            return;
+        }
+        AlertDialog.Builder localBuilder = new AlertDialog.Builder(task.download.activity);
+        localBuilder.setTitle("文件下载");
+        localBuilder.setMessage(
+                new StringBuffer()
+                        .append(new StringBuffer()
+                                .append(
+                                        new StringBuffer()
+                                                .append("文件名称:")
+                                                .append(task.download.fileName)
+                                                .toString())
+                                .append("\n\n文件大小:")
+                                .toString())
+                        .append(task.download.fileSize)
+                        .toString());
+        localBuilder.setPositiveButton("确定", new
+                DownloadConfirmListener(this));
+        localBuilder.setNegativeButton("取消", null);
+        localBuilder.show();
+    }
+
+    DownloadConfirmRunnable(DownloadTask task) {
+        this.task = task;
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.os.Build;
+
+import mt.webapp.MainActivity;
+
+/**
+ * Runs the activity's szbsx only on API 23 (M) or later.
+ */
+public class PermissionCheckTask implements Runnable {
+    private final MainActivity activity;
+
+    public PermissionCheckTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            activity.szbsx();
+        }
+    }
+}
