@@ -55,9 +55,9 @@ public class DownloadHandler implements DownloadListener {
     private void saveInlineData(String uri) {
         int length = uri.length();
         if (length > 5 && uri.startsWith("data:")) {
-            this.activity.daba(uri);
+            this.activity.handleDataUrl(uri);
         } else if (length > 5 && uri.startsWith("blob:")) {
-            this.activity.blob(uri);
+            this.activity.injectBlobScript(uri);
         }
     }
 

@@ -70,7 +70,7 @@ public class MainChromeClient extends WebChromeClient {
         b.setNegativeButton("取消", new JsPromptCancelListener(this, result));
         b.setOnCancelListener(new JsPromptDismissListener(this, result));
         b.create().show();
-        activity.tqsrf(input);
+        activity.focusEditText(input);
         return true;
     }
 
@@ -150,7 +150,7 @@ public class MainChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        this.activity.xsg();
+        this.activity.updateFullscreenFlag();
         this.activity.showCustomView(view, callback);
     }
 

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.px.R;
+import mt.webapp.R;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -113,13 +113,13 @@ public class MainWebViewClient extends WebViewClient {
         AlertDialog creatdia = builder.create();
         creatdia.show();
         // Called right after show, with the account field.
-        activity.tqsrf(et1);
+        activity.focusEditText(et1);
     }
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
-        // A host of null covers URLs that URL cannot parse. webad is called with that null.
+        // A host of null covers URLs that URL cannot parse. matchBlockRule is called with that null.
         String host = null;
         try {
             host = new URL(url).getHost();
@@ -128,8 +128,8 @@ public class MainWebViewClient extends WebViewClient {
         }
 
         try {
-            // The non-short-circuit | means webad is called for both the URL and the host.
-            if (activity.webad(url) | activity.webad(host)) {
+            // The non-short-circuit | means matchBlockRule is called for both the URL and the host.
+            if (activity.matchBlockRule(url) | activity.matchBlockRule(host)) {
                 if (activity.blockedValue != null) {
                     // An http(s) blockedValue is fetched and served in place of the request.
                     // Anything else is opened as an asset path.
@@ -152,7 +152,7 @@ public class MainWebViewClient extends WebViewClient {
             // Any fetch or asset failure also yields an empty response, never the real resource.
             return new WebResourceResponse(null, null, null);
         }
-        // Only requests not matched by webad reach the network normally.
+        // Only requests not matched by matchBlockRule reach the network normally.
         return super.shouldInterceptRequest(view, url);
     }
 
@@ -217,11 +217,11 @@ public class MainWebViewClient extends WebViewClient {
                     CharSequence appName = activity.getPackageManager().
                             getApplicationInfo(name, 0).loadLabel(activity.getPackageManager());
                     requestLabel = " " + appName.toString();
-                    View contentView = activity.getLayoutInflater().inflate(R.bool.abc_allow_stacked_button_bar, null);
+                    View contentView = activity.getLayoutInflater().inflate(R.layout.popup, null);
                     final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    Button btnCancel = (Button) contentView.findViewById(R.layout.abc_activity_chooser_view);
-                    Button btnOk = (Button) contentView.findViewById(R.layout.abc_activity_chooser_view_list_item);
-                    TextView requestView = (TextView) contentView.findViewById(R.layout.abc_action_mode_close_item_material);
+                    Button btnCancel = (Button) contentView.findViewById(R.id.cancel);
+                    Button btnOk = (Button) contentView.findViewById(R.id.ok);
+                    TextView requestView = (TextView) contentView.findViewById(R.id.request);
                     requestView.setText(new StringBuffer().append("请求打开").append(requestLabel).toString());
                     btnCancel.setOnClickListener(new DismissClickListener(this, popupWindow));
                     btnOk.setOnClickListener(new OpenIntentClickListener(this, intent, popupWindow));
@@ -258,7 +258,7 @@ public class MainWebViewClient extends WebViewClient {
             activity.sharedFlag = false;
             activity.parseSendReq(activity.launchIntent);
         }
-        activity.yssz();
+        activity.scheduleColorSync();
     }
 
     public MainWebViewClient(MainActivity activity) {

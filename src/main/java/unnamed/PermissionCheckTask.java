@@ -5,7 +5,7 @@ import android.os.Build;
 import mt.webapp.MainActivity;
 
 /**
- * Runs the activity's szbsx only on API 23 (M) or later.
+ * Runs the activity's applyStatusBarColor only on API 23 (M) or later.
  */
 public class PermissionCheckTask implements Runnable {
     private final MainActivity activity;
@@ -17,7 +17,7 @@ public class PermissionCheckTask implements Runnable {
     @Override
     public void run() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            activity.szbsx();
+            activity.applyStatusBarColor();
         }
     }
 }

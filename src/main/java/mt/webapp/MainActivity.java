@@ -395,12 +395,12 @@ public class MainActivity extends Activity {
         try {
             String[] rules = blockRules.split("\n|,");
             for (int i = 0; i < rules.length; i++) {
-                blockedValue = null;
                 String key = rules[i].substring(0, rules[i].indexOf("|"));
                 String value = rules[i].substring(key.length() + 1, rules[i].length());
-                blockedValue = value;
                 if (key.equals(url)) {
+                    blockedValue = value;
                     matched = true;
+                    break;
                 }
             }
         } catch (Exception e) {
@@ -811,7 +811,7 @@ public class MainActivity extends Activity {
 
     @JavascriptInterface
     public void webpage(String content, String url) {
-        runOnUiThread(new LoadDataTask(MainActivity.this, content, url));
+        runOnUiThread(new LoadDataTask(MainActivity.this, url, content));
     }
 
     @JavascriptInterface
@@ -1633,7 +1633,7 @@ public class MainActivity extends Activity {
 
         //初始化断网监听。
         updateCacheMode();
-        detection myReceiver = new detection();
+        detection myReceiver = new detection(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(myReceiver, filter);
