@@ -188,6 +188,20 @@ public class RulesTest extends Started {
     }
 
     @Test
+    public void intentLinksAskOnlyWhenABrowsableAppTakesThem() throws Exception {
+        String link = "intent://scan/#Intent;scheme=zxing;package=com.other;end";
+        MainWebViewClient client = new MainWebViewClient(activity);
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, link));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        Intent taken = Intent.parseUri(link, Intent.URI_INTENT_SCHEME);
+        taken.addCategory(Intent.CATEGORY_BROWSABLE);
+        taken.setComponent(null);
+        Pages.installViewer(taken);
+        client.shouldOverrideUrlLoading(activity.webView, link);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
     public void launchLinkIsHandledOnceAfterTheFirstPage() {
         MainActivity linked = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://x.example/"))).setup().get();

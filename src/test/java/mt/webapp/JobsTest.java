@@ -185,7 +185,7 @@ public class JobsTest extends Started {
         assertEquals(Uri.parse("tel:10086"), started().getData());
 
         String link = "market://details?id=com.other";
-        Pages.installViewer(link);
+        Pages.installViewer(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         client().shouldOverrideUrlLoading(activity.webView, link);
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         View popupView = popup.getContentView();

@@ -84,8 +84,8 @@ public final class Pages {
         };
     }
 
-    /** Installs the app "Other" (com.other) as the viewer of link. */
-    public static void installViewer(String link) {
+    /** Installs the app "Other" (com.other) as the one that takes viewed. */
+    public static void installViewer(Intent viewed) {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo other = new PackageInfo();
         other.packageName = "com.other";
@@ -98,6 +98,6 @@ public final class Pages {
         viewer.activityInfo.packageName = "com.other";
         viewer.activityInfo.name = "com.other.Viewer";
         viewer.activityInfo.applicationInfo = other.applicationInfo;
-        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), viewer);
+        shadowOf(pm).addResolveInfoForIntent(viewed, viewer);
     }
 }

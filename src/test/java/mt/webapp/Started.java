@@ -20,6 +20,7 @@ public abstract class Started {
 
     @Before
     public void start() {
+        newmtweb.touchEnabled = true; // as in a new process
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
