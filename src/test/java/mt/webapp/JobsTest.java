@@ -352,7 +352,7 @@ public class JobsTest extends Started {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(hidden[0]);
         assertEquals(View.VISIBLE, activity.webView.getVisibility());
-        assertFalse(Arrays.asList(cover).contains(decor.getChildAt(decor.getChildCount() - 1)));
+        assertNull(cover.getParent());
 
         activity.revert("onBack()");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
