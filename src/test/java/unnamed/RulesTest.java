@@ -175,19 +175,6 @@ public class RulesTest extends Started {
     }
 
     @Test
-    public void blockRuleMatchedByTheWholeUrlKeepsItsValue() throws Exception {
-        HttpServer server = Pages.serve("/b.js", "mine".getBytes());
-        try {
-            activity.shield("https://a.example/x.js|" + Pages.url(server, "/b.js"));
-            activity.shield("other.example|");
-            assertEquals("mine", Pages.read(new MainWebViewClient(activity).shouldInterceptRequest(
-                    activity.webView, Pages.request("https://a.example/x.js")).getData()));
-        } finally {
-            server.stop(0);
-        }
-    }
-
-    @Test
     public void intentLinksAskOnlyWhenABrowsableAppTakesThem() throws Exception {
         String link = "intent://scan/#Intent;scheme=zxing;package=com.other;end";
         MainWebViewClient client = new MainWebViewClient(activity);

@@ -166,9 +166,12 @@ public class JobsTest extends Started {
         HttpServer server = Pages.serve("/a.js", "swapped".getBytes());
         try {
             activity.shield("a.example|" + Pages.url(server, "/a.js"));
+            activity.shield("https://d.example/x.js|" + Pages.url(server, "/a.js"));
             activity.shield("b.example|");
             assertEquals("swapped", Pages.read(client().shouldInterceptRequest(activity.webView,
                     Pages.request("https://a.example/x")).getData()));
+            assertEquals("swapped", Pages.read(client().shouldInterceptRequest(activity.webView,
+                    Pages.request("https://d.example/x.js")).getData()));
             assertNull(client().shouldInterceptRequest(activity.webView,
                     Pages.request("https://b.example/y")).getData());
             assertNull(client().shouldInterceptRequest(activity.webView,
