@@ -21,7 +21,7 @@ public class DownloadHandler implements DownloadListener {
     @Override
     public void onDownloadStart(String uri, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         try {
-            url = URLDecoder.decode(uri, "UTF-8");
+            url = URLDecoder.decode(uri.replace("+", "%2B"), "UTF-8");
         } catch (Exception e) {
             url = uri;
         }

@@ -382,11 +382,11 @@ public class JobsTest extends Started {
 
             shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            downloads.onDownloadStart("data:text/plain;base64,aGk=", "ua", null, "text/plain", 2);
+            downloads.onDownloadStart("data:text/plain;base64,Pj4+Pz8/", "ua", null, "text/plain", 6);
             File[] saved = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
             assertEquals(1, saved.length);
             assertTrue(saved[0].getName().endsWith(".txt"));
-            assertEquals("hi", new String(Files.readAllBytes(saved[0].toPath())));
+            assertEquals(">>>???", new String(Files.readAllBytes(saved[0].toPath())));
 
             downloads.onDownloadStart("blob:https://a.example/1", "ua", null, "text/plain", 2);
             assertTrue(script().contains("request.open('GET','blob:https://a.example/1',true);"));
