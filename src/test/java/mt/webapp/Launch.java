@@ -1,28 +1,19 @@
 package mt.webapp;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The start: MainActivity started the way Android starts it (the launcher's intent), under
- * Robolectric, its host here. It prints what the app shows. Run it with README's start command.
+ * The start: MainActivity started the way Android starts it (the launcher's intent, see Started),
+ * under Robolectric, its host here. It prints what the app shows. Run it with README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Launch {
+public class Launch extends Started {
 
     @Test
-    public void start() {
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ShadowWebView web = Shadows.shadowOf(activity.webView);
+    public void show() {
+        ShadowWebView web = web();
         System.out.println("app:     " + activity.getname());
         if (web.getLastLoadDataWithBaseURL() != null) {
             System.out.println("base:    " + web.getLastLoadDataWithBaseURL().baseUrl);
