@@ -21,7 +21,7 @@ public class DownloadHandler implements DownloadListener {
     @Override
     public void onDownloadStart(String uri, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         try {
-            url = URLDecoder.decode(uri.replace("+", "%2B"), "UTF-8");
+            url = URLUtil.isNetworkUrl(uri) ? uri : URLDecoder.decode(uri.replace("+", "%2B"), "UTF-8");
         } catch (Exception e) {
             url = uri;
         }
@@ -32,6 +32,7 @@ public class DownloadHandler implements DownloadListener {
                     fileName = URLDecoder.decode(fileName, "UTF-8");
                 } catch (Exception e2) {
                 }
+                fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
                 new Thread(new DownloadTask(this)).start();
                 return;
             }

@@ -86,6 +86,10 @@ public class MainChromeClient extends WebChromeClient {
                         .setNegativeButton("取消", new CameraPermissionCancelListener(this))
                         .setOnCancelListener(new CameraPermissionDismissListener(this)).create().show();
             }
+            if (lacks) {
+                request.deny();
+                return;
+            }
         }
         request.grant(request.getResources());
     }
@@ -136,9 +140,11 @@ public class MainChromeClient extends WebChromeClient {
                 new AlertDialog.Builder(this.activity).setMessage(this.activity.appName + " 请求位置信息?")
                         .setPositiveButton("确定", new LocationPermissionOkListener(this, permissions))
                         .setNegativeButton("取消", null).create().show();
+                callback.invoke(origin, false, false);
+                return;
             }
         }
-        callback.invoke(origin, true, true);
+        callback.invoke(origin, true, false);
     }
 
     @Override

@@ -240,6 +240,7 @@ public class MainActivity extends Activity {
                 } catch (Exception e) {
                 }
             }
+            reader.close();
         } catch (Exception e1) {
         }
 
@@ -258,6 +259,7 @@ public class MainActivity extends Activity {
                 } catch (Exception e) {
                 }
             }
+            reader.close();
         } catch (Exception e1) {
         }
 
@@ -276,6 +278,7 @@ public class MainActivity extends Activity {
                 } catch (Exception e) {
                 }
             }
+            reader.close();
         } catch (Exception e1) {
         }
 
@@ -300,8 +303,8 @@ public class MainActivity extends Activity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
@@ -648,6 +651,7 @@ public class MainActivity extends Activity {
 
     @JavascriptInterface
     public void fetch(String action, String key, String script) {
+        radio();
         IntentFilter intentFilter = new IntentFilter();
         receiver = new JsBroadcastReceiver(MainActivity.this);
         intentFilter.addAction(action);
@@ -1127,18 +1131,16 @@ public class MainActivity extends Activity {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileSuffix);
-            if (TextUtils.isEmpty(mimeType)) {
-                uri = Uri.fromFile(file);
-            } else {
-                intent.setAction(Intent.ACTION_VIEW);
+            if (!TextUtils.isEmpty(mimeType)) {
                 type = mimeType;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
-                } else {
-                    uri = Uri.fromFile(file);
-                }
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
+            intent.setAction(Intent.ACTION_VIEW);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
+            } else {
+                uri = Uri.fromFile(file);
+            }
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, type);
             this.startActivity(intent);
         }
@@ -1218,6 +1220,8 @@ public class MainActivity extends Activity {
                     }
                 } catch (Exception e1) {
                 }
+            } else {
+                base64 = content.getBytes();
             }
 
             try {
@@ -1610,7 +1614,7 @@ public class MainActivity extends Activity {
                 }
             }
         } else {
-            if (!action.equals("android.intent.action.MAIN")) {
+            if (!"android.intent.action.MAIN".equals(action)) {
                 if (!TextUtils.isEmpty(action)) {
                     String jsonMsg = "";
                     jsonMsg = new StringBuffer().append(jsonMsg).append("javascript:").toString();
@@ -1751,6 +1755,7 @@ public class MainActivity extends Activity {
                 str = new StringBuffer().append(str).append(outputSteam).toString();
             }
             byte[] ret = outputSteam.toByteArray();
+            inputStream.close();
             return ret;
         } catch (Throwable exception) {
             throw rethrow(exception);

@@ -107,6 +107,8 @@ public class JobsTest extends Started {
         assertTrue(chrome() instanceof MainChromeClient);
         assertTrue(web().getDownloadListener() instanceof DownloadHandler);
         assertEquals(activity, web().getJavascriptInterface("webapp"));
+        assertFalse(activity.webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(activity.webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
         activity.putsave("k", "session", false);
         activity.putsave("k", "shared", true);
@@ -231,6 +233,8 @@ public class JobsTest extends Started {
 
         controller.newIntent(new Intent("openTab(2)"));
         assertEquals("javascript:openTab(2)", script());
+        controller.newIntent(new Intent());
+        assertEquals("javascript:openTab(2)", script());
     }
 
     @Test
@@ -260,7 +264,7 @@ public class JobsTest extends Started {
     public void job09_permissionsForCameraLocationAndStorage() {
         final List<String[]> granted = new ArrayList<>();
         final String[] video = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
-        chrome().onPermissionRequest(new PermissionRequest() {
+        PermissionRequest camera = new PermissionRequest() {
             public Uri getOrigin() {
                 return Uri.parse("https://a.example/");
             }
@@ -274,19 +278,27 @@ public class JobsTest extends Started {
             }
 
             public void deny() {
+                granted.add(null);
             }
-        });
-        assertArrayEquals(video, granted.get(0));
+        };
+        chrome().onPermissionRequest(camera);
+        assertNull(granted.get(0));
         assertEquals("webapp 请求相机音频?", shadowOf(dialog()).getMessage().toString());
         click(DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        chrome().onPermissionRequest(camera);
+        assertArrayEquals(video, granted.get(1));
 
         final List<Boolean> allowed = new ArrayList<>();
-        chrome().onGeolocationPermissionsShowPrompt("https://a.example",
-                (origin, allow, retain) -> allowed.add(allow));
-        assertEquals(Arrays.asList(true), allowed);
+        GeolocationPermissions.Callback where = (origin, allow, retain) -> allowed.add(allow && !retain);
+        chrome().onGeolocationPermissionsShowPrompt("https://a.example", where);
         assertEquals("webapp 请求位置信息?", shadowOf(dialog()).getMessage().toString());
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+        chrome().onGeolocationPermissionsShowPrompt("https://a.example", where);
+        assertEquals(Arrays.asList(false, true), allowed);
 
         assertFalse(activity.bestow());
         activity.rights();
@@ -368,7 +380,7 @@ public class JobsTest extends Started {
         HttpServer server = Pages.serve("/f.bin", new byte[2048]);
         try {
             DownloadHandler downloads = (DownloadHandler) web().getDownloadListener();
-            downloads.onDownloadStart(Pages.url(server, "/f.bin"), "ua", "attachment; filename=f.bin",
+            downloads.onDownloadStart(Pages.url(server, "/f.bin?q=a%26b"), "ua", "attachment; filename=..%2Ff.bin",
                     "application/octet-stream", 2048);
             for (int i = 0; i < 100 && dialog() == null; i++) {
                 Thread.sleep(50);
@@ -378,6 +390,7 @@ public class JobsTest extends Started {
             click(DialogInterface.BUTTON_POSITIVE);
             DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             assertEquals(1, shadowOf(manager).getRequestCount());
+            assertEquals(Pages.url(server, "/f.bin?q=a%26b"), shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
             assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
 
             shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -484,6 +497,12 @@ public class JobsTest extends Started {
         activity.givefile(dir + "/b.txt");
         Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(open.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        activity.savefile(dir + "/c.qqq", "plain words");
+        assertEquals("cGxhaW4gd29yZHM=", activity.gainfile(dir + "/c.qqq"));
+        activity.openfile(dir + "/c.qqq");
+        open = started();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("content://mt.webapp.fileProvider/files/box/c.qqq", open.getData().toString());
 
         activity.awayfile(dir);
         assertFalse(activity.stayfile(dir));
