@@ -449,14 +449,7 @@ public class MainActivity extends Activity {
     public void setcut(String title, String img, String action, int id, boolean sys) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 shortcutManager.isRequestPinShortcutSupported()) {
-            Uri data = null;
-            Class<?> cl;
-            try {
-                cl = Class.forName("mt.webapp.MainActivity");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            Intent intent = new Intent(Intent.ACTION_MAIN, data, this, cl);
+            Intent intent = new Intent(Intent.ACTION_MAIN, null, this, MainActivity.class);
             intent.setAction(action);
 
             try {
@@ -1343,14 +1336,7 @@ public class MainActivity extends Activity {
         } else {
             notificationBuilder = new Notification.Builder(this);
         }
-        Intent intent = null;
-        Class<?> cl;
-        try {
-            cl = Class.forName("mt.webapp.formation");
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        intent = new Intent(this, cl);
+        Intent intent = new Intent(this, formation.class);
         intent.setAction(content);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
         notificationBuilder.setContentIntent(pendingIntent);
@@ -1645,13 +1631,7 @@ public class MainActivity extends Activity {
 
     private void initView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Class<?> cl;
-            try {
-                cl = Class.forName("android.content.pm.ShortcutManager");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            shortcutManager = ((ShortcutManager) getSystemService(cl));
+            shortcutManager = getSystemService(ShortcutManager.class);
         }
         HexCipher.algorithm = "DES";
         HexCipher.radix = 18;
