@@ -12,9 +12,9 @@ class DownloadConfirmRunnable implements Runnable {
             task.startDownload();
             return;
         }
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(task.download.activity);
-        localBuilder.setTitle("文件下载");
-        localBuilder.setMessage(
+        AlertDialog.Builder builder = new AlertDialog.Builder(task.download.activity);
+        builder.setTitle("文件下载");
+        builder.setMessage(
                 new StringBuffer()
                         .append(new StringBuffer()
                                 .append(
@@ -26,10 +26,10 @@ class DownloadConfirmRunnable implements Runnable {
                                 .toString())
                         .append(task.download.fileSize)
                         .toString());
-        localBuilder.setPositiveButton("确定", new
+        builder.setPositiveButton("确定", new
                 DownloadConfirmListener(this));
-        localBuilder.setNegativeButton("取消", null);
-        localBuilder.show();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     DownloadConfirmRunnable(DownloadTask task) {

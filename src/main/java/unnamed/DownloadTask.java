@@ -20,22 +20,22 @@ class DownloadTask implements Runnable {
             long fileSize = Long.parseLong(download.fileSize);
             formatFileSize(fileSize);
         } catch (Exception e) {
-            xztk();
+            showDownloadConfirm();
         }
     }
 
     public String filesize(String url) {
         String length = null;
-        HttpURLConnection mHttpURLConnection = null;
+        HttpURLConnection connection = null;
         try {
             contentLength = 0;
-            mHttpURLConnection = (HttpURLConnection) new URL(url).openConnection();
-            contentLength = mHttpURLConnection.getContentLength();
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            contentLength = connection.getContentLength();
             length = String.valueOf(contentLength);
         } catch (Exception e) {
             contentLength = 0;
         } finally {
-            mHttpURLConnection.disconnect();
+            connection.disconnect();
         }
         return length;
     }
@@ -55,10 +55,10 @@ class DownloadTask implements Runnable {
             fileSizeString = df.format((double) size / 1073741824) + "GB";
         }
         download.fileSize = fileSizeString;
-        xztk();
+        showDownloadConfirm();
     }
 
-    public void xztk() {
+    public void showDownloadConfirm() {
         download.activity.runOnUiThread(new DownloadConfirmRunnable(this));
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import mt.webapp.MainActivity;
 
 /**
- * Receiver that passes the string extra named by receiverAction to the page function named in
+ * Receiver that passes the string extra named by receiverKey to the page function named in
  * receiverScript.
  */
 public class JsBroadcastReceiver extends BroadcastReceiver {
@@ -21,11 +21,11 @@ public class JsBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The extra may be null. escapeJs then sends the text "null".
-        String action = intent.getStringExtra(activity.receiverAction);
+        String value = intent.getStringExtra(activity.receiverKey);
         if (!TextUtils.isEmpty(activity.receiverScript)) {
             // The try/catch keeps page-side failures out of the console flow.
             String call = "javascript:try{" + activity.receiverScript + "(\""
-                    + escapeJs(action) + "\");}catch(e){}";
+                    + escapeJs(value) + "\");}catch(e){}";
             activity.webView.evaluateJavascript(call, null);
         }
     }

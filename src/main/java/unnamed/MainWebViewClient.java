@@ -40,7 +40,8 @@ import mt.webapp.MainActivity;
 public class MainWebViewClient extends WebViewClient {
     private final MainActivity activity;
     /**
-     * Set just before each zkf call and read by ksdk, possibly later from the popup's OK button.
+     * Set just before each openOtherApp call and read by startOtherApp, possibly later from the
+     * popup's OK button.
      */
     private boolean useIfNeeded; //是否使用startActivityIfNeeded方法启动活动
     private String requestLabel;
@@ -86,34 +87,34 @@ public class MainWebViewClient extends WebViewClient {
         if (view == null) {
             return;
         }
-        final EditText et1 = new EditText(activity);
-        et1.setHint("请输入账号");
-        et1.setLines(1);
-        et1.setInputType(InputType.TYPE_CLASS_TEXT);
-        final EditText et2 = new EditText(activity);
-        et2.setHint("请输入密码");
-        et2.setLines(1);
-        et2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        final EditText accountInput = new EditText(activity);
+        accountInput.setHint("请输入账号");
+        accountInput.setLines(1);
+        accountInput.setInputType(InputType.TYPE_CLASS_TEXT);
+        final EditText passwordInput = new EditText(activity);
+        passwordInput.setHint("请输入密码");
+        passwordInput.setLines(1);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout ll = new LinearLayout(activity);
         ll.setOrientation(LinearLayout.VERTICAL);
-        et1.setLayoutParams(lp);
-        et2.setLayoutParams(lp);
+        accountInput.setLayoutParams(lp);
+        passwordInput.setLayoutParams(lp);
         // The margins are set on the shared params after assignment, so both fields get them.
         lp.setMargins(40, 0, 40, 0);
-        ll.addView(et1);
-        ll.addView(et2);
+        ll.addView(accountInput);
+        ll.addView(passwordInput);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle("登录验证")
                 .setView(ll)
                 .setCancelable(false)
-                .setPositiveButton("确定", new AuthOkClickListener(this, handler, et1, et2))
+                .setPositiveButton("确定", new AuthOkClickListener(this, handler, accountInput, passwordInput))
                 .setNegativeButton("取消", new AuthCancelClickListener(this, view));
-        AlertDialog creatdia = builder.create();
-        creatdia.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
         // Called right after show, with the account field.
-        activity.focusEditText(et1);
+        activity.focusEditText(accountInput);
     }
 
     @Override
@@ -184,7 +185,7 @@ public class MainWebViewClient extends WebViewClient {
                 // Nothing happens when no activity can handle it. The URL is still consumed.
                 if (resolves.size() > 0) {
                     useIfNeeded = true;
-                    zkf(intent, url);
+                    openOtherApp(intent, url);
                 }
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -194,7 +195,7 @@ public class MainWebViewClient extends WebViewClient {
                     activity.startActivity(intent);
                 } else {
                     useIfNeeded = false;
-                    zkf(intent, url);
+                    openOtherApp(intent, url);
                 }
             }
         } catch (Exception ignore) {
@@ -207,7 +208,7 @@ public class MainWebViewClient extends WebViewClient {
      * With unfoldFlag off, nothing is launched. With directFlag on, a confirm popup is shown;
      * otherwise the intent starts at once.
      */
-    private void zkf(final Intent intent, String url) {
+    private void openOtherApp(final Intent intent, String url) {
         if (activity.unfoldFlag) {
             if (activity.directFlag) {
                 try {
@@ -231,7 +232,7 @@ public class MainWebViewClient extends WebViewClient {
                 } catch (Exception e) {
                 }
             } else {
-                ksdk(intent);
+                startOtherApp(intent);
             }
         }
     }
@@ -240,7 +241,7 @@ public class MainWebViewClient extends WebViewClient {
      * With useIfNeeded, startActivityIfNeeded with -1 is used. Otherwise a plain startActivity is
      * used.
      */
-    public void ksdk(Intent intent) {
+    public void startOtherApp(Intent intent) {
         if (useIfNeeded) {
             activity.startActivityIfNeeded(intent, -1);
         } else {

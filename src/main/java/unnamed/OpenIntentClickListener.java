@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Starts the pending intent with the launch mode chosen in ksdk, then closes the popup.
+ * Starts the pending intent with the launch mode chosen in startOtherApp, then closes the popup.
  */
 class OpenIntentClickListener implements View.OnClickListener {
     private final MainWebViewClient owner;
@@ -20,7 +20,7 @@ class OpenIntentClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // The launch reads useIfNeeded when the button is pressed, not when the popup was shown.
-        owner.ksdk(intent);
+        owner.startOtherApp(intent);
         popup.dismiss();
     }
 }

@@ -101,7 +101,7 @@ import unnamed.OpenUrlClickListener;
 import unnamed.ReloadOnRefreshListener;
 import unnamed.ErrorReloadWebViewClient;
 import unnamed.ImmersiveUiListener;
-import unnamed.PermissionCheckTask;
+import unnamed.StatusBarColorTask;
 import unnamed.FullscreenContainer;
 import unnamed.JsBroadcastReceiver;
 import unnamed.HexCipher;
@@ -113,7 +113,7 @@ import unnamed.FocusEditTextTask;
 public class MainActivity extends Activity {
 
     public String scriptText;
-    public String receiverAction;
+    public String receiverKey;
     public String receiverScript;
     public String blockedValue;
     public String errorScript;
@@ -179,9 +179,9 @@ public class MainActivity extends Activity {
     private int fileChooserRequestCode = 2;
     private ValueCallback<Uri> fileCallback;
 
-    private Object metaFullscreenOld;
-    private Object metaOrientationOld;
-    private Object userAgentOld;
+    private Object metaFullscreen;
+    private Object metaOrientation;
+    private Object metaUserAgent;
 
     private JsBroadcastReceiver receiver;
     private Notification.Builder notificationBuilder;
@@ -205,19 +205,19 @@ public class MainActivity extends Activity {
         try {
             ai = pm.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
             if (null != ai && null != ai.metaData) {
-                metaFullscreenOld = ai.metaData.get("mtqp");
-                metaOrientationOld = ai.metaData.get("mthp");
-                userAgentOld = ai.metaData.get("mtua");
+                metaFullscreen = ai.metaData.get("mtqp");
+                metaOrientation = ai.metaData.get("mthp");
+                metaUserAgent = ai.metaData.get("mtua");
             }
         } catch (Exception e) {
         }
 
-        if (metaFullscreenOld.toString().equals("qpxs")) {
+        if (metaFullscreen.toString().equals("qpxs")) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        if (metaOrientationOld.toString().equals("hpxs")) {
+        if (metaOrientation.toString().equals("hpxs")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         setContentView(R.layout.main);
@@ -324,8 +324,8 @@ public class MainActivity extends Activity {
         webView.addJavascriptInterface(this, "webapp");
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-        if (userAgentOld != null) {
-            webSettings.setUserAgentString(userAgentOld.toString());
+        if (metaUserAgent != null) {
+            webSettings.setUserAgentString(metaUserAgent.toString());
         }
         webView.setOnLongClickListener(new HitTestLongClickListener(this));
         webView.setWebViewClient(new MainWebViewClient(this));
@@ -515,7 +515,7 @@ public class MainActivity extends Activity {
 
     @JavascriptInterface
     public String getsign() {
-        return PackageSign();
+        return packageSign();
     }
 
     @JavascriptInterface
@@ -649,7 +649,7 @@ public class MainActivity extends Activity {
         receiver = new JsBroadcastReceiver(MainActivity.this);
         intentFilter.addAction(action);
         registerReceiver(receiver, intentFilter);
-        receiverAction = key;
+        receiverKey = key;
         receiverScript = script;
     }
 
@@ -959,7 +959,7 @@ public class MainActivity extends Activity {
 
     @JavascriptInterface
     public void unseal() {
-        gotoSet();
+        openNotificationSettings();
     }
 
     @JavascriptInterface
@@ -974,10 +974,10 @@ public class MainActivity extends Activity {
 
     @JavascriptInterface
     public void details() {
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.setData(Uri.parse("package:" + this.getPackageName()));
-        this.startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.parse("package:" + this.getPackageName()));
+        this.startActivity(intent);
     }
 
     // Builds a digit string from the lengths of several build properties.
@@ -1304,27 +1304,27 @@ public class MainActivity extends Activity {
     }
 
     private void clearPrefs(boolean clear, String keyName, String prefsName) {
-        SharedPreferences.Editor localEditor = this.getSharedPreferences(prefsName, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences(prefsName, MODE_PRIVATE).edit();
         if (clear == true) {
-            localEditor.clear();
+            editor.clear();
         } else {
-            localEditor.remove(keyName);
+            editor.remove(keyName);
         }
-        localEditor.commit();
+        editor.commit();
     }
 
-    private void gotoSet() {
-        Intent localIntent = new Intent();
+    private void openNotificationSettings() {
+        Intent intent = new Intent();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            localIntent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            localIntent.putExtra("app_package", getPackageName());
-            localIntent.putExtra("app_uid", getApplicationInfo().uid);
+            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.putExtra("app_package", getPackageName());
+            intent.putExtra("app_uid", getApplicationInfo().uid);
         }
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.startActivity(localIntent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.startActivity(intent);
     }
 
     private void sendSimpleNotify(int type, String message, String title, String content) {
@@ -1353,7 +1353,7 @@ public class MainActivity extends Activity {
     public final void handleDataUrl(String url) {
         try {
             String mimeType = url.split(":")[1].split(";")[0];   //get mimetype from url
-            if (getMimeType(mimeType)) {
+            if (hasMimeType(mimeType)) {
                 MimeTypeMap type = MimeTypeMap.getSingleton();
                 String extension = type.getExtensionFromMimeType(mimeType);
                 fileExtension = new StringBuffer().append(".").append(extension).toString();
@@ -1366,7 +1366,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    public String PackageSign() {
+    public String packageSign() {
         String sign = "-1";
         Signature[] signatureArray = null;
         PackageManager manager = getPackageManager();
@@ -1382,12 +1382,12 @@ public class MainActivity extends Activity {
         } catch (Exception e) {
         }
         if (signatureArray != null && signatureArray.length > 0) {
-            sign = encryption(signatureArray[0].toByteArray()).toUpperCase();
+            sign = md5Hex(signatureArray[0].toByteArray()).toUpperCase();
         }
         return sign;
     }
 
-    private static String encryption(byte[] plainText) {
+    private static String md5Hex(byte[] plainText) {
         StringBuffer buf = new StringBuffer();
         MessageDigest md = null;
         try {
@@ -1554,8 +1554,8 @@ public class MainActivity extends Activity {
         runOnUiThread(new SaveFailureTask(MainActivity.this));
     }
 
-    private boolean getMimeType(String url) {
-        return MimeTypeMap.getSingleton().hasMimeType(url);
+    private boolean hasMimeType(String mimeType) {
+        return MimeTypeMap.getSingleton().hasMimeType(mimeType);
     }
 
     @Override
@@ -1640,10 +1640,10 @@ public class MainActivity extends Activity {
         refreshLayout.setOnRefreshListener(new ReloadOnRefreshListener(MainActivity.this));
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.
                 holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
-        WebView mErrorWebView = new WebView(this);
-        mErrorWebView.getSettings().setJavaScriptEnabled(true);
-        mErrorWebView.loadUrl("https://pages.example/app/mtsc");
-        mErrorWebView.setWebViewClient(new ErrorReloadWebViewClient(MainActivity.this, mErrorWebView));
+        WebView errorWebView = new WebView(this);
+        errorWebView.getSettings().setJavaScriptEnabled(true);
+        errorWebView.loadUrl("https://pages.example/app/mtsc");
+        errorWebView.setWebViewClient(new ErrorReloadWebViewClient(MainActivity.this, errorWebView));
     }
 
     public void enableRefresh() {
@@ -1726,15 +1726,15 @@ public class MainActivity extends Activity {
         String str = "";
         try {
             inputStream = getContentResolver().openInputStream(uri);
-            ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             int bufferSize = 1024; //缓冲区大小
             byte[] buffer = new byte[bufferSize];
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
-                outputSteam.write(buffer, 0, len);
-                str = new StringBuffer().append(str).append(outputSteam).toString();
+                outputStream.write(buffer, 0, len);
+                str = new StringBuffer().append(str).append(outputStream).toString();
             }
-            byte[] ret = outputSteam.toByteArray();
+            byte[] ret = outputStream.toByteArray();
             inputStream.close();
             return ret;
         } catch (Throwable exception) {
@@ -1857,7 +1857,7 @@ public class MainActivity extends Activity {
         } catch (Exception e) {
         }
         handler = new android.os.Handler();
-        colorRunnable = new PermissionCheckTask(MainActivity.this);
+        colorRunnable = new StatusBarColorTask(MainActivity.this);
         handler.postDelayed(colorRunnable, 200);
     }
 

@@ -7,10 +7,10 @@ import mt.webapp.MainActivity;
 /**
  * Runs the activity's applyStatusBarColor only on API 23 (M) or later.
  */
-public class PermissionCheckTask implements Runnable {
+public class StatusBarColorTask implements Runnable {
     private final MainActivity activity;
 
-    public PermissionCheckTask(MainActivity activity) {
+    public StatusBarColorTask(MainActivity activity) {
         this.activity = activity;
     }
 
