@@ -78,9 +78,9 @@ class DownloadTask implements Runnable {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, download.fileName);
             DownloadManager dManager = (DownloadManager) download.activity.getSystemService("download");
             download.downloadId = dManager.enqueue(request);
-            Toast.makeText(download.activity.getApplication(), "开始下载", 0).show();
+            Toast.makeText(download.activity.getApplication(), "开始下载", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Toast.makeText(download.activity.getApplication(), "下载失败", 0).show();
+            Toast.makeText(download.activity.getApplication(), "下载失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -13,7 +13,7 @@ public class FocusEditTextTask implements Runnable {
     @Override
     public void run() {
         this.input.requestFocus();
-        ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.input, 1);
+        ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.input, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public FocusEditTextTask(MainActivity activity, EditText input) {

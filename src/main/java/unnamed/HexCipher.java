@@ -125,9 +125,7 @@ public class HexCipher {
      * @throws Exception 解密失败
      */
     public String decrypt(String strIn) {
-        String str;
-        str = new String(decrypt(hexStr2ByteArr(strIn)));
-        return str;
+        return new String(decrypt(hexStr2ByteArr(strIn)));
     }
 
     /**
@@ -139,16 +137,14 @@ public class HexCipher {
     private Key getKey(byte[] arrBTmp) {
         // The key is always exactly 8 bytes. A longer key is cut off, and a shorter one is padded
         // with zeros.
-        byte[] arrB;
         // 创建一个空的8位字节数组（默认值为 0）
-        arrB = new byte[8];
+        byte[] arrB = new byte[8];
         // 将原始字节数组转换为 8 位
         for (int i = 0; i < arrBTmp.length && i < arrB.length; i++) {
             arrB[i] = arrBTmp[i];
         }
         // 生成密钥
-        Key key = new SecretKeySpec(arrB, algorithm);
-        return key;
+        return new SecretKeySpec(arrB, algorithm);
     }
 
     // 不经声明地原样抛出受检异常

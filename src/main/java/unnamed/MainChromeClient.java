@@ -150,7 +150,8 @@ public class MainChromeClient extends WebChromeClient {
     @Override
     public View getVideoLoadingProgressView() {
         FrameLayout frameLayout = new FrameLayout(this.activity);
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         return frameLayout;
     }
 

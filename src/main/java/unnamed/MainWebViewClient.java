@@ -220,9 +220,9 @@ public class MainWebViewClient extends WebViewClient {
                     requestLabel = " " + appName.toString();
                     View contentView = activity.getLayoutInflater().inflate(R.layout.popup, null);
                     final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    Button btnCancel = (Button) contentView.findViewById(R.id.cancel);
-                    Button btnOk = (Button) contentView.findViewById(R.id.ok);
-                    TextView requestView = (TextView) contentView.findViewById(R.id.request);
+                    Button btnCancel = contentView.findViewById(R.id.cancel);
+                    Button btnOk = contentView.findViewById(R.id.ok);
+                    TextView requestView = contentView.findViewById(R.id.request);
                     requestView.setText(new StringBuffer().append("请求打开").append(requestLabel).toString());
                     btnCancel.setOnClickListener(new DismissClickListener(this, popupWindow));
                     btnOk.setOnClickListener(new OpenIntentClickListener(this, intent, popupWindow));

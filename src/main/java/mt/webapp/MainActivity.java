@@ -294,7 +294,6 @@ public class MainActivity extends Activity {
         webSettings = webView.getSettings();
         initWeb();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setJavaScriptEnabled(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setAllowFileAccess(true);
@@ -551,8 +550,7 @@ public class MainActivity extends Activity {
             AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE,
                     getApplicationInfo().uid, getPackageName());
-            boolean allowed = mode == AppOpsManager.MODE_ALLOWED;
-            return allowed;
+            return mode == AppOpsManager.MODE_ALLOWED;
         } else {
             return false;
         }
@@ -561,9 +559,7 @@ public class MainActivity extends Activity {
     @JavascriptInterface
     public boolean ispip() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            PackageManager packageManager = getPackageManager();
-            boolean pipSupported = packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
-            return pipSupported;
+            return getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
         } else {
             return false;
         }
@@ -584,8 +580,7 @@ public class MainActivity extends Activity {
     @JavascriptInterface
     public boolean isapp() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean hasPermission = getPackageManager().canRequestPackageInstalls();
-            return hasPermission;
+            return getPackageManager().canRequestPackageInstalls();
         } else {
             return true;
         }
@@ -680,8 +675,7 @@ public class MainActivity extends Activity {
     public void start(String packageName) {
         try {
             PackageManager packageManager = this.getPackageManager();
-            Intent intent = new Intent();
-            intent = packageManager.getLaunchIntentForPackage(packageName);
+            Intent intent = packageManager.getLaunchIntentForPackage(packageName);
             this.startActivity(intent);
         } catch (Exception ignored) {
         }
@@ -903,8 +897,7 @@ public class MainActivity extends Activity {
     @JavascriptInterface
     public int light() {
         try {
-            int brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-            return brightness;
+            return Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Exception e) {
         }
         return -1;
@@ -953,8 +946,7 @@ public class MainActivity extends Activity {
 
     @JavascriptInterface
     public boolean block() {
-        boolean enabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
-        return enabled;
+        return NotificationManagerCompat.from(this).areNotificationsEnabled();
     }
 
     @JavascriptInterface
@@ -1028,8 +1020,7 @@ public class MainActivity extends Activity {
 
     @JavascriptInterface
     public String packet() {
-        String packetName = getPackageName();
-        return packetName;
+        return getPackageName();
     }
 
     @JavascriptInterface
@@ -1141,29 +1132,23 @@ public class MainActivity extends Activity {
 
     @JavascriptInterface
     public String getdira() {
-        String filePath = null;
-        filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return filePath;
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     @JavascriptInterface
     public String getdirb() {
-        String filePath = null;
-        filePath = getExternalFilesDir(null).getAbsolutePath();
-        return filePath;
+        return getExternalFilesDir(null).getAbsolutePath();
     }
 
     @JavascriptInterface
     public String getdirc() {
-        String filePath = null;
-        filePath = getFilesDir().getAbsolutePath().toString();
-        return filePath;
+        return getFilesDir().getAbsolutePath();
     }
 
     @JavascriptInterface
     public void namefile(String fileName, String filePath) {
         File file = new File(fileName);
-        String newName = new StringBuffer().append(new StringBuffer().append(file.getParent()).append("/").toString()).append(filePath).toString();
+        String newName = new StringBuffer().append(file.getParent()).append("/").append(filePath).toString();
         file.renameTo(new File(newName));
     }
 
@@ -1220,14 +1205,10 @@ public class MainActivity extends Activity {
             try {
                 File file = new File(fileName);
                 if (!file.exists()) {
-                    File dir;
-                    dir = file.getParentFile();
-                    dir.mkdirs();
+                    file.getParentFile().mkdirs();
                 } else {
                     file.delete();
                 }
-                String fileUrl = new StringBuffer().append(fileName).toString();
-                file = new File(fileUrl);
                 FileOutputStream outputStream = new FileOutputStream(file);
                 BufferedOutputStream bufferedOutStream = new BufferedOutputStream(outputStream);
                 bufferedOutStream.write(base64);
@@ -1264,8 +1245,7 @@ public class MainActivity extends Activity {
                     File[] array = file.listFiles();
                     if (array.length > 0) {
                         for (int i = 0; i < array.length; i++) {
-                            File f = new File(array[i].toString());
-                            if (f.isDirectory()) {
+                            if (array[i].isDirectory()) {
                                 fileList = new StringBuffer().append(fileList).append(array[i].getName()).append("/\\").toString();
                             } else {
                                 fileList = new StringBuffer().append(fileList).append(array[i].getName()).append("\\").toString();
@@ -1290,8 +1270,7 @@ public class MainActivity extends Activity {
         try {
             File[] childFile = file.listFiles();
             for (int i = 0; i < childFile.length; i++) {
-                File fileTemp;
-                fileTemp = childFile[i];
+                File fileTemp = childFile[i];
                 if (fileTemp.isFile()) {
                     fileTemp.delete();
                 } else if (fileTemp.isDirectory()) {
@@ -1328,7 +1307,7 @@ public class MainActivity extends Activity {
     }
 
     private void sendSimpleNotify(int type, String message, String title, String content) {
-        NotificationManager manager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(channelId, "消息通知", NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(notificationChannel);
@@ -1370,13 +1349,12 @@ public class MainActivity extends Activity {
         String sign = "-1";
         Signature[] signatureArray = null;
         PackageManager manager = getPackageManager();
-        String packetName = getPackageName();
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 PackageInfo packageInfo = manager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
                 signatureArray = packageInfo.signingInfo.getApkContentsSigners();
             } else {
-                PackageInfo packageInfo = manager.getPackageInfo(packetName, PackageManager.GET_SIGNATURES);
+                PackageInfo packageInfo = manager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
                 signatureArray = packageInfo.signatures;
             }
         } catch (Exception e) {
@@ -1777,12 +1755,9 @@ public class MainActivity extends Activity {
             return;
         }
         FrameLayout decorView = (FrameLayout) getWindow().getDecorView();
-        FrameLayout.LayoutParams params = fullscreenParams;
-        FrameLayout layout = new FullscreenContainer(MainActivity.this);
-        customContainer = layout;
-        customContainer.addView(view, params);
-        FrameLayout.LayoutParams layoutParams = fullscreenParams;
-        decorView.addView(customContainer, layoutParams);
+        customContainer = new FullscreenContainer(MainActivity.this);
+        customContainer.addView(view, fullscreenParams);
+        decorView.addView(customContainer, fullscreenParams);
         customView = view;
         setStatusBarVisibility(false);
         customViewCallback = callback;
@@ -1976,11 +1951,9 @@ public class MainActivity extends Activity {
     }
 
     public boolean getDark() {
-        boolean isDark;
         Configuration cfg = getResources().getConfiguration();
         int nightMode = cfg.uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        isDark = nightMode == Configuration.UI_MODE_NIGHT_YES;
-        return isDark;
+        return nightMode == Configuration.UI_MODE_NIGHT_YES;
     }
 
     @Override
