@@ -1563,14 +1563,14 @@ public class MainActivity extends Activity {
                         dialog.setTitle("外部链接").setMessage("获取到外部链接是否打开?").setPositiveButton("确定", new OpenUrlClickListener(MainActivity.this, uri)).setNegativeButton("取消", null).create().show();
                     } else {
                         if (!TextUtils.isEmpty(outUrlScript)) {
-                            String jsonMsg = "";
-                            jsonMsg = new StringBuffer().append(jsonMsg).append("javascript:try{").toString();
-                            jsonMsg = new StringBuffer().append(jsonMsg).append(outUrlScript).toString();
-                            jsonMsg = new StringBuffer().append(jsonMsg).append("(").toString();
+                            String call = "";
+                            call = new StringBuffer().append(call).append("javascript:try{").toString();
+                            call = new StringBuffer().append(call).append(outUrlScript).toString();
+                            call = new StringBuffer().append(call).append("(").toString();
                             // quoted as a JS string literal so the link cannot break out of it
-                            jsonMsg = new StringBuffer().append(jsonMsg).append(JSONObject.quote(uri.toString())).toString();
-                            jsonMsg = new StringBuffer().append(jsonMsg).append(");}catch(e){}").toString();
-                            webView.evaluateJavascript(jsonMsg, null);
+                            call = new StringBuffer().append(call).append(JSONObject.quote(uri.toString())).toString();
+                            call = new StringBuffer().append(call).append(");}catch(e){}").toString();
+                            webView.evaluateJavascript(call, null);
                         }
                     }
                 } else {
@@ -1580,10 +1580,10 @@ public class MainActivity extends Activity {
         } else {
             if (!"android.intent.action.MAIN".equals(action)) {
                 if (!TextUtils.isEmpty(action)) {
-                    String jsonMsg = "";
-                    jsonMsg = new StringBuffer().append(jsonMsg).append("javascript:").toString();
-                    jsonMsg = new StringBuffer().append(jsonMsg).append(action).toString();
-                    webView.evaluateJavascript(jsonMsg, null);
+                    String call = "";
+                    call = new StringBuffer().append(call).append("javascript:").toString();
+                    call = new StringBuffer().append(call).append(action).toString();
+                    webView.evaluateJavascript(call, null);
                 }
             }
         }
@@ -1682,10 +1682,10 @@ public class MainActivity extends Activity {
                     }
                 }
             } else {
-                String jsonMsg = "";
-                jsonMsg = new StringBuffer().append(jsonMsg).append("javascript:").toString();
-                jsonMsg = new StringBuffer().append(jsonMsg).append(backScript).toString();
-                webView.evaluateJavascript(jsonMsg, null);
+                String call = "";
+                call = new StringBuffer().append(call).append("javascript:").toString();
+                call = new StringBuffer().append(call).append(backScript).toString();
+                webView.evaluateJavascript(call, null);
             }
         } else {
             ret = super.onKeyDown(keyCode, event);
@@ -1810,10 +1810,10 @@ public class MainActivity extends Activity {
             pipReady = true;
         }
         if (TextUtils.isEmpty(pendingScript) == false) {
-            String cmdMsg = "";
-            cmdMsg = new StringBuffer().append(cmdMsg).append("javascript:").toString();
-            cmdMsg = new StringBuffer().append(cmdMsg).append(pendingScript).toString();
-            webView.evaluateJavascript(cmdMsg, null);
+            String call = "";
+            call = new StringBuffer().append(call).append("javascript:").toString();
+            call = new StringBuffer().append(call).append(pendingScript).toString();
+            webView.evaluateJavascript(call, null);
             pendingScript = null;
         }
         if (nightMode) {
@@ -1905,13 +1905,13 @@ public class MainActivity extends Activity {
         super.onPictureInPictureModeChanged(flag, config);
         pipActive = flag;
         if (TextUtils.isEmpty(pipScript) == false) {
-            String cmdMsg = "";
-            cmdMsg = new StringBuffer().append(cmdMsg).append("javascript:try{").toString();
-            cmdMsg = new StringBuffer().append(cmdMsg).append(pipScript).toString();
-            cmdMsg = new StringBuffer().append(cmdMsg).append("(").toString();
-            cmdMsg = new StringBuffer().append(cmdMsg).append(flag).toString();
-            cmdMsg = new StringBuffer().append(cmdMsg).append(");}catch(e){}").toString();
-            webView.evaluateJavascript(cmdMsg, null);
+            String call = "";
+            call = new StringBuffer().append(call).append("javascript:try{").toString();
+            call = new StringBuffer().append(call).append(pipScript).toString();
+            call = new StringBuffer().append(call).append("(").toString();
+            call = new StringBuffer().append(call).append(flag).toString();
+            call = new StringBuffer().append(call).append(");}catch(e){}").toString();
+            webView.evaluateJavascript(call, null);
         }
     }
 
@@ -1974,13 +1974,13 @@ public class MainActivity extends Activity {
                     }
                 }
                 if (!TextUtils.isEmpty(permissionScript)) {
-                    String jsonMsg = "";
-                    jsonMsg = new StringBuffer().append(jsonMsg).append("javascript:try{").toString();
-                    jsonMsg = new StringBuffer().append(jsonMsg).append(permissionScript).toString();
-                    jsonMsg = new StringBuffer().append(jsonMsg).append("(").toString();
-                    jsonMsg = new StringBuffer().append(jsonMsg).append(back).toString();
-                    jsonMsg = new StringBuffer().append(jsonMsg).append(");}catch(e){}").toString();
-                    webView.evaluateJavascript(jsonMsg, null);
+                    String call = "";
+                    call = new StringBuffer().append(call).append("javascript:try{").toString();
+                    call = new StringBuffer().append(call).append(permissionScript).toString();
+                    call = new StringBuffer().append(call).append("(").toString();
+                    call = new StringBuffer().append(call).append(back).toString();
+                    call = new StringBuffer().append(call).append(");}catch(e){}").toString();
+                    webView.evaluateJavascript(call, null);
                 }
                 break;
         }
