@@ -389,7 +389,7 @@ public class MainActivity extends Activity {
     }
 
     public final void focusEditText(final EditText editText) {
-        new android.os.Handler().postDelayed(new FocusEditTextTask(MainActivity.this, editText), 200);
+        new Handler().postDelayed(new FocusEditTextTask(MainActivity.this, editText), 200);
     }
 
     public final boolean matchBlockRule(String url) {
@@ -1701,7 +1701,6 @@ public class MainActivity extends Activity {
 
     public byte[] readBytes(Uri uri) {
         InputStream inputStream;
-        String str = "";
         try {
             inputStream = getContentResolver().openInputStream(uri);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -1710,7 +1709,6 @@ public class MainActivity extends Activity {
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, len);
-                str = new StringBuffer().append(str).append(outputStream).toString();
             }
             byte[] ret = outputStream.toByteArray();
             inputStream.close();
@@ -1831,7 +1829,7 @@ public class MainActivity extends Activity {
             handler.removeCallbacks(colorRunnable);
         } catch (Exception e) {
         }
-        handler = new android.os.Handler();
+        handler = new Handler();
         colorRunnable = new StatusBarColorTask(MainActivity.this);
         handler.postDelayed(colorRunnable, 200);
     }
