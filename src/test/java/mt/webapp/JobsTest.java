@@ -99,7 +99,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job01_startLoadsTheDefaultPageAndClearsTheSessionStore() {
+    public void startLoadsTheDefaultPageAndClearsTheSessionStore() {
         assertEquals("https://pages.example/app/mtxz", web().getLastLoadedUrl());
         assertEquals("正在加载", ((TextView) activity.findViewById(R.id.bzyqd)).getText().toString());
         assertEquals(View.VISIBLE, activity.webBar.getVisibility());
@@ -119,14 +119,14 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job02_pageScriptRunsAtEachPageStart() {
+    public void pageScriptRunsAtEachPageStart() {
         activity.script("init()");
         client().onPageStarted(activity.webView, "https://a.example/", null);
         assertEquals("javascript:init()", script());
     }
 
     @Test
-    public void job03_loadErrorShowsTheMessageOrThePagesScript() {
+    public void loadErrorShowsTheMessageOrThePagesScript() {
         client().onReceivedError(activity.webView, -2, "down", "https://a.example/");
         assertTrue(script().contains("加载失败"));
         activity.error("onFail()");
@@ -135,7 +135,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job04_httpAuthSendsAccountAndPasswordOrStopsLoading() {
+    public void httpAuthSendsAccountAndPasswordOrStopsLoading() {
         final List<String> sent = new ArrayList<>();
         HttpAuthHandler handler = new HttpAuthHandler() {
             @Override
@@ -164,7 +164,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job05_blockRulesAnswerEmptyOrWithTheMatchedRulesFetchedUrl() throws Exception {
+    public void blockRulesAnswerEmptyOrWithTheMatchedRulesFetchedUrl() throws Exception {
         HttpServer server = Pages.serve("/a.js", "swapped".getBytes());
         try {
             activity.shield("a.example|" + Pages.url(server, "/a.js"));
@@ -184,7 +184,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job06_linksToOtherAppsOpenAtOnceThroughThePopupOrNotAtAll() {
+    public void linksToOtherAppsOpenAtOnceThroughThePopupOrNotAtAll() {
         assertFalse(client().shouldOverrideUrlLoading(activity.webView, "https://a.example/"));
         assertTrue(client().shouldOverrideUrlLoading(activity.webView, "tel:10086"));
         assertEquals(Uri.parse("tel:10086"), started().getData());
@@ -218,7 +218,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job07_incomingIntentsAskGoToOuturlOrAreKept() {
+    public void incomingIntentsAskGoToOuturlOrAreKept() {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://x.example/p")));
         assertEquals("外部链接", shadowOf(dialog()).getTitle().toString());
         click(DialogInterface.BUTTON_POSITIVE);
@@ -238,7 +238,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job08_alertConfirmAndPromptDialogs() {
+    public void alertConfirmAndPromptDialogs() {
         final List<JsResult> done = new ArrayList<>();
         JsResult alert = new JsResult(done::add);
         chrome().onJsAlert(activity.webView, "https://a.example/", "hello", alert);
@@ -261,7 +261,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job09_permissionsForCameraLocationAndStorage() {
+    public void permissionsForCameraLocationAndStorage() {
         final List<String[]> granted = new ArrayList<>();
         final String[] video = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
         PermissionRequest camera = new PermissionRequest() {
@@ -313,7 +313,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job10_fileChooserAsksForContentAndCancelsThePreviousChooser() {
+    public void fileChooserAsksForContentAndCancelsThePreviousChooser() {
         final List<Uri[]> first = new ArrayList<>();
         ValueCallback<Uri[]> callback = first::add;
         assertTrue(chrome().onShowFileChooser(activity.webView, callback, null));
@@ -327,7 +327,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job11_progressSpinnerAndPullToRefreshAtTheTopOnly() {
+    public void progressSpinnerAndPullToRefreshAtTheTopOnly() {
         chrome().onProgressChanged(activity.webView, 30);
         assertTrue(activity.refreshLayout.isRefreshing());
         chrome().onProgressChanged(activity.webView, 100);
@@ -353,7 +353,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job12_fullscreenVideoAndTheBackKey() {
+    public void fullscreenVideoAndTheBackKey() {
         final boolean[] hidden = {false};
         View video = new View(activity);
         chrome().onShowCustomView(video, () -> hidden[0] = true);
@@ -376,7 +376,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job13_downloadsAskWithTheSizeThenEnqueueAndDataUrlsAreSaved() throws Exception {
+    public void downloadsAskWithTheSizeThenEnqueueAndDataUrlsAreSaved() throws Exception {
         HttpServer server = Pages.serve("/f.bin", new byte[2048]);
         try {
             DownloadHandler downloads = (DownloadHandler) web().getDownloadListener();
@@ -409,7 +409,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job14_longPressReportsTheHitTypeAndText() {
+    public void longPressReportsTheHitTypeAndText() {
         activity.lasting("onHold");
         web().setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
                 "https://a.example/i.png"));
@@ -418,7 +418,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job15_broadcastsAreSentReceivedIntoTheCallbackAndStopped() {
+    public void broadcastsAreSentReceivedIntoTheCallbackAndStopped() {
         activity.blare("mt.test.OUT", "k", "v");
         List<Intent> sent = shadowOf(app()).getBroadcastIntents();
         Intent out = sent.get(sent.size() - 1);
@@ -436,7 +436,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job16_launcherShortcutsAreAddedAndRemoved() {
+    public void launcherShortcutsAreAddedAndRemoved() {
         ShortcutManager shortcuts = activity.getSystemService(ShortcutManager.class);
         assertTrue(activity.getcut());
         activity.setcut("Go", "data:image/png;base64," + Pages.PNG, "go()", 7, true);
@@ -449,7 +449,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job17_pictureInPicture() {
+    public void pictureInPicture() {
         activity.gopip(16, 9, "onPip");
         assertTrue(activity.isInPictureInPictureMode());
         activity.onPictureInPictureModeChanged(true, new Configuration());
@@ -462,7 +462,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job18_keyValueStoreSharedAndPerSession() {
+    public void keyValueStoreSharedAndPerSession() {
         activity.putsave("k", "a", true);
         activity.putsave("k", "b", false);
         activity.putinto("on", true, false);
@@ -478,7 +478,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job19_filesAreSavedReadListedRenamedSharedAndDeleted() {
+    public void filesAreSavedReadListedRenamedSharedAndDeleted() {
         String dir = activity.getdirc() + "/box";
         activity.savefile(dir + "/sub", "");
         activity.savefile(dir + "/a.txt", "data:text/plain;base64,aGk=");
@@ -509,7 +509,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job20_notificationTapRunsThePagesScript() throws Exception {
+    public void notificationTapRunsThePagesScript() throws Exception {
         activity.notify(3, "标题", "正文", "onTap()");
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(3);
@@ -527,7 +527,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job21_handOffsToTheSystemAndOtherApps() {
+    public void handOffsToTheSystemAndOtherApps() {
         activity.desktop();
         assertTrue(started().hasCategory(Intent.CATEGORY_HOME));
         activity.intent(Settings.ACTION_WIFI_SETTINGS);
@@ -558,7 +558,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job22_appFacts() {
+    public void appFacts() {
         assertEquals("webapp", activity.getname());
         assertEquals("1.0", activity.getpage());
         assertEquals(1, activity.getcode());
@@ -573,7 +573,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job23_windowAndDevice() {
+    public void windowAndDevice() {
         activity.entire(true);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         activity.entire(false);
@@ -595,7 +595,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job24_themeFollowsTheSystemOrIsForcedAndTheStatusBarTakesThePagesColour() {
+    public void themeFollowsTheSystemOrIsForcedAndTheStatusBarTakesThePagesColour() {
         assertTrue(activity.night());
         assertEquals(WebSettings.FORCE_DARK_OFF, activity.webView.getSettings().getForceDark());
         assertTrue(activity.getdark());
@@ -616,7 +616,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job25_webViewControls() {
+    public void webViewControls() {
         WebSettings settings = activity.webView.getSettings();
         activity.image(true);
         assertTrue(settings.getBlockNetworkImage());
@@ -642,7 +642,7 @@ public class JobsTest extends Started {
     }
 
     @Test
-    public void job26_networkStateKeepsTheOnlineFlagAndCacheMode() {
+    public void networkStateKeepsTheOnlineFlagAndCacheMode() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo connected = cm.getActiveNetworkInfo();
         assertEquals(WebSettings.LOAD_DEFAULT, activity.webView.getSettings().getCacheMode());
